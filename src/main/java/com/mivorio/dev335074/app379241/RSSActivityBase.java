@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -88,7 +87,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
      * Must return one of the LayoutConstants values. Any other value falls through to default, so
      * a click then does nothing.
      */
-    protected abstract int getOpenMode();
+    protected abstract int getLinkOpenMode();
 
     @Override
     public final void onItemClick(Cursor cursor, int position) {
@@ -96,18 +95,18 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             String itemLink = cursor.getString(cursor.getColumnIndexOrThrow("link"));
             Intent intent = null;
 
-            // OPEN_DETAILS and OPEN_LINK_IN_APP both target getDetailActivityClass and differ only
+            // OPEN_DETAILS and OPEN_LINK_IN_APP both target getContentActivityClass and differ only
             // in the OPEN_LINK_IN_APP extra. OPEN_EXTERNAL leaves intent null, so no extras are
             // added and nothing is launched below.
-            switch (getOpenMode()) {
+            switch (getLinkOpenMode()) {
                 case LayoutConstants.OPEN_DETAILS:
-                    intent = new Intent(this, getDetailActivityClass());
+                    intent = new Intent(this, getContentActivityClass());
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("OPEN_LINK_IN_APP", false);
                     break;
 
                 case LayoutConstants.OPEN_LINK_IN_APP:
-                    intent = new Intent(this, getDetailActivityClass());
+                    intent = new Intent(this, getContentActivityClass());
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("OPEN_LINK_IN_APP", true);
                     break;
@@ -134,9 +133,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                 intent.putExtra("FEED_LIST_ACTIVITY_TITLE", ActivityIntents.getActivityTitle(this, activityIndex));
                 intent.putExtra("SUPPRESS_ADMOB", isAdMobSuppressed());
                 intent.putExtra("SUPPRESS_ADS", isAdsSuppressed());
-                intent.putExtra("UP_INTENT", getUpIntent());
+                intent.putExtra("UP_INTENT", getActivityIntent());
                 intent.putExtra("ONLY_SHOW_ITEMS_IN_FEED", false);
-                intent.putExtra("ThemeResourceId", getThemeResourceId());
+                intent.putExtra("ThemeResourceId", getThemeResId());
             }
 
             try {
@@ -219,10 +218,10 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             }
 
             if (loadFeed) {
-                // A non-forced load clears the displayed items first. A forced refresh keeps them
-                // on screen while the service runs.
+                // A non-forced load starts the spinner. A forced refresh comes from the swipe,
+                // which shows it already, or from the menu.
                 if (!pForceRefresh) {
-                    clearFeedItems();
+                    startRefreshing();
                 }
                 // Register the local broadcast receiver
                 IntentFilter filter = new IntentFilter("com.mivorio.dev335074.app379241.intent.action.FEED_PROCESSED");
@@ -243,7 +242,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                 mServiceIntent.putExtra("URL", feedUrl);
                 mServiceIntent.putExtra("CHANNEL_ID", channelId);
 
-                mServiceIntent.putExtra("MEDIA_SUPPORT", isMediaSupportEnabled());
+                mServiceIntent.putExtra("MEDIA_SUPPORT", getShowImages());
                 mServiceIntent.putExtra("REMOVE_ITEMS_NOT_IN_FEED", false);
 
                 startService(mServiceIntent);
@@ -261,39 +260,41 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
             i.setType("text/plain");
 
+            String itemTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             String itemLink = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-            if (!itemLink.equals("")) {
-                itemLink += ": ";
+            if (!itemTitle.equals("")) {
+                itemTitle += ": ";
             }
-            i.putExtra(android.content.Intent.EXTRA_TEXT, itemLink);
+            i.putExtra(android.content.Intent.EXTRA_TEXT, itemTitle + itemLink);
             startActivity(Intent.createChooser(i, getString(R.string.share_using)));
         }
     }
 
-    protected abstract boolean isMediaSupportEnabled();
+    protected abstract boolean getShowImages();
     protected abstract boolean isAdMobSuppressed();
     protected abstract boolean isAdsSuppressed();
-    protected abstract String getAnalyticsType();
-    protected abstract String getAnalyticsTitle();
+    protected abstract String getFeedType();
+    protected abstract String getActivityTitle();
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getAnalyticsTitle();
+        return getActivityTitle();
     }
 
     @Override
     protected String getActivityTypeForAnalytics() {
-        return getAnalyticsType();
+        return getFeedType();
     }
 
-    protected abstract void hideProgress();
-    protected abstract void clearFeedItems();
-    protected abstract Class<?> getDetailActivityClass();
-    protected abstract Intent getUpIntent();
-    protected abstract int getThemeResourceId();
+    protected abstract void stopRefreshing();
+    protected abstract void startRefreshing();
+    protected abstract Class<?> getContentActivityClass();
+    protected abstract Intent getActivityIntent();
+    // Public, as ContextThemeWrapper declares it.
+    public abstract int getThemeResId();
 
     /**
-     * Open modes returned by getOpenMode. values() returns a copy, so callers cannot change
+     * Open modes returned by getLinkOpenMode. values() returns a copy, so callers cannot change
      * VALUES.
      */
     public static final class LayoutConstants {
@@ -380,7 +381,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
      */
     protected final void disableRefresh() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            refreshItem.setEnabled(false);
             refreshPending = false;
         }
         else {
@@ -393,9 +394,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
      */
     protected final void enableRefresh() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            refreshItem.setEnabled(true);
         }
-        hideProgress();
+        stopRefreshing();
         refreshPending = false;
     }
 

@@ -72,17 +72,17 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     protected abstract CursorFragmentPagerAdapter createPagerAdapter();
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int pixels) {
     }
 
     protected abstract ViewPager findPager();
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
@@ -252,7 +252,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                 }
 
                 if (pager != null) {
-                    pager.a(startPosition, false);
+                    pager.setCurrentItem(startPosition, false);
                 }
 
                 break;

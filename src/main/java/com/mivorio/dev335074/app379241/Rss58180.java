@@ -9,7 +9,7 @@ import android.view.MenuInflater;
 
 /**
  * Feed list screen; all behaviour comes from RSSActivityBase and this class only supplies fixed
- * settings. Links open in DEFAULT mode, with no headers and no item summaries.
+ * settings. Links open in the details view, with ads shown on it.
  */
 public class Rss58180 extends RSSActivityBase {
 
@@ -50,7 +50,7 @@ public class Rss58180 extends RSSActivityBase {
   private SwipeRefreshLayout swipeRefresh;
 
   @Override
-  protected final void stopRefreshIndicator() {
+  protected final void stopRefreshing() {
     // swipeRefresh stays null if the layout has no swipe_container or if this runs before
     // onCreate, so both indicator methods do nothing in that case.
     if(swipeRefresh != null)
@@ -58,7 +58,7 @@ public class Rss58180 extends RSSActivityBase {
   }
 
   @Override
-  protected final void startRefreshIndicator() {
+  protected final void startRefreshing() {
     if(swipeRefresh != null)
       swipeRefresh.setRefreshing(true);
   }
@@ -83,8 +83,8 @@ public class Rss58180 extends RSSActivityBase {
       swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public final void onRefresh() {
-          // Pull-to-refresh passes true to refreshFeed. Other callers in the base may pass false.
-          Rss58180.this.refreshFeed(true);
+          // Pull-to-refresh passes true to loadFeed. Other callers in the base may pass false.
+          Rss58180.this.loadFeed(true);
         }
       });
     }
@@ -127,7 +127,7 @@ public class Rss58180 extends RSSActivityBase {
 
   private boolean showImages = true;
 
-  int linkOpenMode = RSSActivityBase.LinkOpenMode.DEFAULT;
+  int linkOpenMode = RSSActivityBase.LayoutConstants.OPEN_DETAILS;
 
   @Override
   protected final int getLinkOpenMode() {
@@ -146,19 +146,19 @@ public class Rss58180 extends RSSActivityBase {
   protected final boolean getShowImages() { return showImages; }
 
   @Override
-  protected final boolean getFeedHasHeaders() { return false; }
+  protected final boolean isAdMobSuppressed() { return false; }
 
   @Override
-  protected final boolean getShowItemSummary() { return false; }
+  protected final boolean isAdsSuppressed() { return false; }
 
   @Override
   protected final String getActivityTitle() {  return getString(R.string.Rss58180_activity_title);  }
 
   @Override
-  protected final int getThemeResId() { return R.style.ActivityTheme_Rss58180; }
+  public final int getThemeResId() { return R.style.ActivityTheme_Rss58180; }
 
   @Override
-  protected final Intent getActivityIntent() { return ActivityIntents.create(this, Rss58180.class); }
+  protected final Intent getActivityIntent() { return ActivityIntents.createIntent(this, Rss58180.class); }
 
   @Override
   protected final Class<?> getContentActivityClass() { return RSSClassicContentActivity.class; }

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 /**
- * Same as Rss58182: links open in ALTERNATE mode, and the list shows headers and item summaries.
+ * Same as Rss58182: links open in the app, and ads are suppressed on the detail screen.
  */
 public class Rss58183 extends RSSActivityBase {
 
@@ -43,7 +43,7 @@ public class Rss58183 extends RSSActivityBase {
   private SwipeRefreshLayout swipeRefresh;
 
   @Override
-  protected final void stopRefreshIndicator() {
+  protected final void stopRefreshing() {
     // swipeRefresh is null before onCreate or when the layout has no swipe_container. The
     // indicator calls do nothing then.
     if(swipeRefresh != null)
@@ -51,7 +51,7 @@ public class Rss58183 extends RSSActivityBase {
   }
 
   @Override
-  protected final void startRefreshIndicator() {
+  protected final void startRefreshing() {
     if(swipeRefresh != null)
       swipeRefresh.setRefreshing(true);
   }
@@ -75,8 +75,8 @@ public class Rss58183 extends RSSActivityBase {
       swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public final void onRefresh() {
-          // Pull-to-refresh passes true to refreshFeed.
-          Rss58183.this.refreshFeed(true);
+          // Pull-to-refresh passes true to loadFeed.
+          Rss58183.this.loadFeed(true);
         }
       });
     }
@@ -119,7 +119,7 @@ public class Rss58183 extends RSSActivityBase {
 
   private boolean showImages = true;
 
-  int linkOpenMode = RSSActivityBase.LinkOpenMode.ALTERNATE;
+  int linkOpenMode = RSSActivityBase.LayoutConstants.OPEN_LINK_IN_APP;
 
   @Override
   protected final int getLinkOpenMode() {
@@ -138,19 +138,19 @@ public class Rss58183 extends RSSActivityBase {
   protected final boolean getShowImages() { return showImages; }
 
   @Override
-  protected final boolean getFeedHasHeaders() { return true; }
+  protected final boolean isAdMobSuppressed() { return true; }
 
   @Override
-  protected final boolean getShowItemSummary() { return true; }
+  protected final boolean isAdsSuppressed() { return true; }
 
   @Override
   protected final String getActivityTitle() {  return getString(R.string.Rss58183_activity_title);  }
 
   @Override
-  protected final int getThemeResId() { return R.style.ActivityTheme_Rss58183; }
+  public final int getThemeResId() { return R.style.ActivityTheme_Rss58183; }
 
   @Override
-  protected final Intent getActivityIntent() { return ActivityIntents.create(this, Rss58183.class); }
+  protected final Intent getActivityIntent() { return ActivityIntents.createIntent(this, Rss58183.class); }
 
   @Override
   protected final Class<?> getContentActivityClass() { return RSSClassicContentActivity.class; }

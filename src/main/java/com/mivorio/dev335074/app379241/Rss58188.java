@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 /**
- * Same settings as Rss58180: links open in DEFAULT mode, with no headers and no item summaries.
+ * Same settings as Rss58180: links open in the details view, with ads shown on it.
  */
 public class Rss58188 extends RSSActivityBase {
 
@@ -43,7 +43,7 @@ public class Rss58188 extends RSSActivityBase {
   private SwipeRefreshLayout swipeRefresh;
 
   @Override
-  protected final void stopRefreshIndicator() {
+  protected final void stopRefreshing() {
     // swipeRefresh is null before onCreate or when the layout has no swipe_container. The
     // indicator calls do nothing then.
     if(swipeRefresh != null)
@@ -51,7 +51,7 @@ public class Rss58188 extends RSSActivityBase {
   }
 
   @Override
-  protected final void startRefreshIndicator() {
+  protected final void startRefreshing() {
     if(swipeRefresh != null)
       swipeRefresh.setRefreshing(true);
   }
@@ -75,8 +75,8 @@ public class Rss58188 extends RSSActivityBase {
       swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public final void onRefresh() {
-          // Pull-to-refresh passes true to refreshFeed.
-          Rss58188.this.refreshFeed(true);
+          // Pull-to-refresh passes true to loadFeed.
+          Rss58188.this.loadFeed(true);
         }
       });
     }
@@ -119,7 +119,7 @@ public class Rss58188 extends RSSActivityBase {
 
   private boolean showImages = true;
 
-  int linkOpenMode = RSSActivityBase.LinkOpenMode.DEFAULT;
+  int linkOpenMode = RSSActivityBase.LayoutConstants.OPEN_DETAILS;
 
   @Override
   protected final int getLinkOpenMode() {
@@ -138,19 +138,19 @@ public class Rss58188 extends RSSActivityBase {
   protected final boolean getShowImages() { return showImages; }
 
   @Override
-  protected final boolean getFeedHasHeaders() { return false; }
+  protected final boolean isAdMobSuppressed() { return false; }
 
   @Override
-  protected final boolean getShowItemSummary() { return false; }
+  protected final boolean isAdsSuppressed() { return false; }
 
   @Override
   protected final String getActivityTitle() {  return getString(R.string.Rss58188_activity_title);  }
 
   @Override
-  protected final int getThemeResId() { return R.style.ActivityTheme_Rss58188; }
+  public final int getThemeResId() { return R.style.ActivityTheme_Rss58188; }
 
   @Override
-  protected final Intent getActivityIntent() { return ActivityIntents.create(this, Rss58188.class); }
+  protected final Intent getActivityIntent() { return ActivityIntents.createIntent(this, Rss58188.class); }
 
   @Override
   protected final Class<?> getContentActivityClass() { return RSSClassicContentActivity.class; }

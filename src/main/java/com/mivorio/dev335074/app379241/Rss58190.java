@@ -8,8 +8,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 /**
- * Same settings as Rss58182: links open in ALTERNATE mode, and the list shows headers and item
- * summaries.
+ * Same settings as Rss58182: links open in the app, and ads are suppressed on the detail
+ * screen.
  */
 public class Rss58190 extends RSSActivityBase {
 
@@ -44,7 +44,7 @@ public class Rss58190 extends RSSActivityBase {
   private SwipeRefreshLayout swipeRefresh;
 
   @Override
-  protected final void stopRefreshIndicator() {
+  protected final void stopRefreshing() {
     // swipeRefresh is null before onCreate or when the layout has no swipe_container. The
     // indicator calls do nothing then.
     if(swipeRefresh != null)
@@ -52,7 +52,7 @@ public class Rss58190 extends RSSActivityBase {
   }
 
   @Override
-  protected final void startRefreshIndicator() {
+  protected final void startRefreshing() {
     if(swipeRefresh != null)
       swipeRefresh.setRefreshing(true);
   }
@@ -76,8 +76,8 @@ public class Rss58190 extends RSSActivityBase {
       swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public final void onRefresh() {
-          // Pull-to-refresh passes true to refreshFeed.
-          Rss58190.this.refreshFeed(true);
+          // Pull-to-refresh passes true to loadFeed.
+          Rss58190.this.loadFeed(true);
         }
       });
     }
@@ -120,7 +120,7 @@ public class Rss58190 extends RSSActivityBase {
 
   private boolean showImages = true;
 
-  int linkOpenMode = RSSActivityBase.LinkOpenMode.ALTERNATE;
+  int linkOpenMode = RSSActivityBase.LayoutConstants.OPEN_LINK_IN_APP;
 
   @Override
   protected final int getLinkOpenMode() {
@@ -139,19 +139,19 @@ public class Rss58190 extends RSSActivityBase {
   protected final boolean getShowImages() { return showImages; }
 
   @Override
-  protected final boolean getFeedHasHeaders() { return true; }
+  protected final boolean isAdMobSuppressed() { return true; }
 
   @Override
-  protected final boolean getShowItemSummary() { return true; }
+  protected final boolean isAdsSuppressed() { return true; }
 
   @Override
   protected final String getActivityTitle() {  return getString(R.string.Rss58190_activity_title);  }
 
   @Override
-  protected final int getThemeResId() { return R.style.ActivityTheme_Rss58190; }
+  public final int getThemeResId() { return R.style.ActivityTheme_Rss58190; }
 
   @Override
-  protected final Intent getActivityIntent() { return ActivityIntents.create(this, Rss58190.class); }
+  protected final Intent getActivityIntent() { return ActivityIntents.createIntent(this, Rss58190.class); }
 
   @Override
   protected final Class<?> getContentActivityClass() { return RSSClassicContentActivity.class; }

@@ -16,12 +16,12 @@ public class Rss58491 extends RSSActivityBase {
      * Static, so all instances of this screen share one checker.
      */
     private static MivorioActivity.ThemeChecker reachabilityChecker = new MivorioActivity.ThemeChecker();
-    private boolean refreshEnabled = true;
-    int viewType = LayoutConstants.DEFAULT;
+    private boolean showImages = true;
+    int linkOpenMode = LayoutConstants.OPEN_DETAILS;
 
     @Override
-    protected final int getViewType() {
-        return viewType;
+    protected final int getLinkOpenMode() {
+        return linkOpenMode;
     }
 
     @Override
@@ -30,24 +30,24 @@ public class Rss58491 extends RSSActivityBase {
     }
 
     @Override
-    protected final boolean isRefreshEnabled() {
-        return refreshEnabled;
+    protected final boolean getShowImages() {
+        return showImages;
     }
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        // refreshEnabled is read once here. Changing the field after the adapter exists does not
+        // showImages is read once here. Changing the field after the adapter exists does not
         // reach this adapter.
-        return new FeedAdapter(this, this, this, refreshEnabled, "16:9");
+        return new FeedAdapter(this, this, this, showImages, "16:9");
     }
 
     @Override
-    protected final boolean isHeaderVisible() {
+    protected final boolean isAdMobSuppressed() {
         return false;
     }
 
     @Override
-    protected final boolean isFooterVisible() {
+    protected final boolean isAdsSuppressed() {
         return false;
     }
 
@@ -150,7 +150,7 @@ public class Rss58491 extends RSSActivityBase {
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(this, "material");
+        return reachabilityChecker.check(this, "material");
     }
 
     @Override
@@ -164,7 +164,7 @@ public class Rss58491 extends RSSActivityBase {
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         return R.style.ActivityTheme_Rss58491;
     }
 
@@ -186,9 +186,9 @@ public class Rss58491 extends RSSActivityBase {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public final void onRefresh() {
-                    // A pull gesture always calls loadItems with true. The indicator is cleared
+                    // A pull gesture always calls loadFeed with true. The indicator is cleared
                     // through stopRefreshing.
-                    Rss58491.this.loadItems(true);
+                    Rss58491.this.loadFeed(true);
                 }
             });
         }

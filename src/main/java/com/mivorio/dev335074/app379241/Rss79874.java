@@ -27,19 +27,19 @@ public class Rss79874 extends RSSActivityBase {
    */
   private SwipeRefreshLayout refreshLayout;
 
-  private boolean refreshEnabled;
+  private boolean showImages;
 
-  int listStyle;
+  int linkOpenMode;
 
   public Rss79874()  {
-    this.refreshEnabled = true;
+    this.showImages = true;
     // Starts as the default link-open mode; nothing shown here changes it later.
-    this.listStyle = RSSActivityBase.LinkOpenMode.DEFAULT;
+    this.linkOpenMode = RSSActivityBase.LayoutConstants.OPEN_DETAILS;
   }
 
   @Override
-  protected final int getListStyle()  {
-    return this.listStyle;
+  protected final int getLinkOpenMode()  {
+    return this.linkOpenMode;
   }
 
   @Override
@@ -48,23 +48,23 @@ public class Rss79874 extends RSSActivityBase {
   }
 
   @Override
-  protected final boolean isRefreshEnabled()  {
-    return this.refreshEnabled;
+  protected final boolean getShowImages()  {
+    return this.showImages;
   }
 
   @Override
   protected RecyclerView.Adapter createAdapter()  {
-    // The refresh flag goes to the adapter as well, so it and the swipe gesture stay in step.
-    return new FeedAdapter(this, this, this, this.refreshEnabled, "16:9");
+    // The show-images flag goes to the adapter as well, so the list and the service agree.
+    return new FeedAdapter(this, this, this, this.showImages, "16:9");
   }
 
   @Override
-  protected final boolean isFooterEnabled()  {
+  protected final boolean isAdMobSuppressed()  {
     return false;
   }
 
   @Override
-  protected final boolean isLoadMoreEnabled()  {
+  protected final boolean isAdsSuppressed()  {
     return false;
   }
 
@@ -171,12 +171,12 @@ public class Rss79874 extends RSSActivityBase {
   }
 
   @Override
-  protected final Intent createSelfIntent()  {
+  protected final Intent getActivityIntent()  {
     return ActivityIntents.createIntent(this, Rss79874.class);
   }
 
   @Override
-  protected final int getThemeResId()  {
+  public final int getThemeResId()  {
     return R.style.ActivityTheme_Rss79874;
   }
 
@@ -192,7 +192,7 @@ public class Rss79874 extends RSSActivityBase {
         @Override
         public final void onRefresh()  {
           // Pull-to-refresh forces a reload of the feed.
-          Rss79874.this.refreshFeed(true);
+          Rss79874.this.loadFeed(true);
         }
 
       }

@@ -113,7 +113,7 @@ public class RssService extends IntentService
             activeFeedCount = 1 + activeFeedCount;
             // Taken before the fetch. Items this pass writes should carry a later last_update, so
             // the optional delete below spares them.
-            String refreshDate = RefreshDateFormatter.currentDate();
+            String refreshDate = RefreshDateFormatter.getCurrentDateString();
             String channelKey = String.valueOf(channelId);
             SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev335074.app379241.RssRefreshDates", 0);
             if (sharedpreferences != null)
