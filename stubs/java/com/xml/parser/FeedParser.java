@@ -35,6 +35,7 @@ public class FeedParser<T> {
 
     public void parse(InputStream input, T target) throws XmlParseException {
         List<Object[]> events = new ArrayList<>();
+        int depth = 0;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
@@ -46,14 +47,19 @@ public class FeedParser<T> {
                         attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
                     }
                     events.add(new Object[]{parser.getNamespace(), parser.getName(), attributes});
+                    depth++;
                 } else if (type == XmlPullParser.END_TAG) {
                     events.add(null);
+                    depth--;
                 } else if (type == XmlPullParser.TEXT || type == XmlPullParser.CDSECT) {
                     events.add(new Object[]{parser.getText()});
                 }
             }
         } catch (Exception e) {
             throw new XmlParseException(e.getMessage(), e);
+        }
+        if (depth != 0 && running) {
+            throw new XmlParseException("Unexpected end of document", null);
         }
 
         List<ParserNode<T>> top = new ArrayList<>();
