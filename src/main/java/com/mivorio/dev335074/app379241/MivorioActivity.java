@@ -64,7 +64,6 @@ public abstract class MivorioActivity extends FragmentActivity {
             Intent launcher = getPackageManager().getLaunchIntentForPackage(getPackageName());
             launcher.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(launcher);
-            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -2,6 +2,7 @@ package com.mivorio.dev335074.app379241;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,10 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreenTest {
-    private FeedServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new FeedServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final FeedServer server = new FeedServer();
 
     static RecyclerView list(RSSActivityBase screen) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
@@ -68,6 +60,11 @@ public class FeedScreenTest {
         assertEquals("World News story 1", rowTitle(list, 0));
         assertEquals("World News story 3", rowTitle(list, 2));
         assertTrue(refreshItem(screen).isEnabled());
+
+        ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.thumbnail);
+        assertEquals(screen.getResources().getDisplayMetrics().widthPixels * 9 / 16, thumbnail.getLayoutParams().height);
+        FeedServer.waitFor(() -> thumbnail.getDrawable() != null);
+        assertNotNull(thumbnail.getDrawable());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,13 +24,14 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
-/** Test helper: serves stubs/feeds on localhost:8000, where the screens' feed URLs point, or a body a test sets. */
-final class FeedServer {
-    private final HttpServer server;
+/** Test rule: serves stubs/feeds on localhost:8000, where the screens' feed URLs point, or a body a test sets. */
+final class FeedServer extends ExternalResource {
+    private HttpServer server;
     private final Map<String, byte[]> bodies = new HashMap<>();
     private final Map<String, Boolean> gzipped = new HashMap<>();
 
-    FeedServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8000), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -55,7 +57,8 @@ final class FeedServer {
         gzipped.put(path, gzip);
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 

@@ -10,8 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +39,9 @@ public class RssServiceTest {
             + "<item><title>Rdf item</title><link>http://localhost:8000/d</link><description>Desc</description>"
             + "<dc:date>2026-12-15T08:00:00Z</dc:date></item></rdf:RDF>";
 
-    private FeedServer server;
+    @Rule
+    public final FeedServer server = new FeedServer();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new FeedServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private Intent load(String url, long channelId, boolean mediaSupport) {
         return new Intent(app, RssService.class).putExtra("URL", url).putExtra("CHANNEL_ID", channelId)
