@@ -11,7 +11,7 @@ import java.util.Map;
 public class ParserNode<T> {
     public final String namespace;
     public final String name;
-    final List<ParserNode<T>> children = new ArrayList<>();
+    private final List<ParserNode<T>> children = new ArrayList<>();
 
     public ParserNode(String namespace, String name) {
         this.namespace = namespace;
