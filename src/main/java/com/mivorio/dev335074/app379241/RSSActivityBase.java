@@ -52,10 +52,10 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     private boolean refreshPending;
 
     /**
-     * Static, so every instance of every subclass shares it, and each onCreate overwrites it. Both
-     * receivers compare the URL in a broadcast against this value.
+     * Set by onCreate from getFeedUrl. Both receivers compare the URL in a broadcast against this
+     * value.
      */
-    private static String feedUrl;
+    private String feedUrl;
     /**
      * Stays -1 until loadFeed finds the channel row. After that it feeds the service extras, the
      * loader selection, the last_update updates and the detail intent.
@@ -313,7 +313,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 
     /**
      * Registered only while a load is pending. It reacts only to broadcasts whose URL matches the
-     * static feedUrl, apart from the FEED_STARTING action, which always disables refresh.
+     * feedUrl, apart from the FEED_STARTING action, which always disables refresh.
      */
     public class RSSResponseReceiver extends BroadcastReceiver {
         // Called when the broadcast message is received
@@ -324,7 +324,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 
             if (intent.getAction().equals("com.mivorio.dev335074.app379241.intent.action.FEED_STARTING")) {
                 disableRefresh();
-            } else if (feedUrl != null && feedUrl.equals(RSSActivityBase.feedUrl)) {
+            } else if (feedUrl != null && feedUrl.equals(RSSActivityBase.this.feedUrl)) {
                     // A broadcast with STARTING false marks completion. Refresh is re-enabled and
                     // the receiver is unregistered so that loadFeed can run again. last_update is
                     // then stamped with the current time, so non-forced loads within the next five
@@ -358,7 +358,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             String feedUrl = intent.getStringExtra("URL");
-            if (feedUrl != null && feedUrl.equals(RSSActivityBase.feedUrl)) {
+            if (feedUrl != null && feedUrl.equals(RSSActivityBase.this.feedUrl)) {
                 disableRefresh();
             }
         }
@@ -410,7 +410,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         super.onCreate(savedInstanceState);
 
         // Must be set before loadFeed and before any broadcast arrives, because both read the
-        // static field.
+        // field.
         feedUrl = getFeedUrl();
 
         // Entries in the array are class names relative to the package. Each is prefixed with the

@@ -42,12 +42,11 @@ public class RSSClassicContentActivity extends RSSContentActivity {
     protected final int getOptionsMenuResource() {
         Cursor cursor = pagerAdapter.getCursor();
         String itemLink = "";
-        if (cursor != null && pager != null) {
-            cursor.moveToPosition(pager.getCurrentItem());
+        if (cursor != null && pager != null && cursor.moveToPosition(pager.getCurrentItem())) {
             itemLink = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         }
 
-        return (openLinkInApp && !itemLink.equals("")) ? R.menu.rss_content_options_menu : R.menu.rss_content_options_menu_no_refresh;
+        return (openLinkInApp && itemLink != null && !itemLink.equals("")) ? R.menu.rss_content_options_menu : R.menu.rss_content_options_menu_no_refresh;
     }
 
     @Override

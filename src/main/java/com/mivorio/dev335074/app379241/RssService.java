@@ -47,6 +47,7 @@ public class RssService extends IntentService
     private long channelId;
     private String feedUrl;
     private WeakReference<Handler> handlerRef;
+    private Handler handler;
     private FeedStorage feedWriter;
     private FeedParserFactory parserFactory;
 
@@ -74,7 +75,8 @@ public class RssService extends IntentService
     public void onCreate()
     {
         super.onCreate();
-        handlerRef = new WeakReference<>(new Handler());
+        handler = new Handler();
+        handlerRef = new WeakReference<>(handler);
     }
 
     @Override
@@ -114,6 +116,7 @@ public class RssService extends IntentService
             // Taken before the fetch. Items this pass writes should carry a later last_update, so
             // the optional delete below spares them.
             String refreshDate = RefreshDateFormatter.getCurrentDateString();
+            boolean feedComplete = false;
             String channelKey = String.valueOf(channelId);
             SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev335074.app379241.RssRefreshDates", 0);
             if (sharedpreferences != null)
@@ -207,8 +210,9 @@ public class RssService extends IntentService
                         if (isAtom)
                             factory.add(nodeList, new com.mivorio.dev335074.app379241.FeedParserFactory.AtomParser(), mediaSupport, true);
                         ParserNode[] parserNodes = (ParserNode[])nodeList.toArray(new ParserNode[nodeList.size()]);
-                        activeParser = new FeedParser<>(parserNodes);
-                        activeParser.parse(pushbackStream, feedWriter);
+                        FeedParser<FeedStorage> parser = activeParser = new FeedParser<>(parserNodes);
+                        parser.parse(pushbackStream, feedWriter);
+                        feedComplete = parser.running;
                     }
                     catch (XmlParseException parseException)
                     {
@@ -217,9 +221,9 @@ public class RssService extends IntentService
                         // so the feed is closed and the counter lowered.
                         parseException.getMessage();
                     }
-                    catch (Exception exception)
+                    catch (RuntimeException exception)
                     {
-                        // other parser errors are ignored
+                        // other parser errors are ignored; I/O errors go to the catch below
                     }
                     finally
                     {
@@ -241,6 +245,10 @@ public class RssService extends IntentService
                     showToast(illegalArgumentException.getMessage());
                 }
                 catch (IllegalStateException illegalStateException)
+                {
+                    showToast(getString(R.string.invalid_url_unable_to_process_data));
+                }
+                catch (RuntimeException runtimeException)
                 {
                     showToast(getString(R.string.invalid_url_unable_to_process_data));
                 }
@@ -282,16 +290,17 @@ public class RssService extends IntentService
                         ArrayList nodeList = new ArrayList();
                         factory.add(nodeList, new com.mivorio.dev335074.app379241.FeedParserFactory.RssParser(true), true, false);
                         ParserNode[] parserNodes = (ParserNode[])nodeList.toArray(new ParserNode[nodeList.size()]);
-                        activeParser = new FeedParser<>(parserNodes);
-                        activeParser.parse(flickrStream, feedWriter);
+                        FeedParser<FeedStorage> parser = activeParser = new FeedParser<>(parserNodes);
+                        parser.parse(flickrStream, feedWriter);
+                        feedComplete = parser.running;
                     }
                     catch (XmlParseException parseException)
                     {
                         showToast(getString(R.string.error_parsing_xml));
                     }
-                    catch (Exception exception)
+                    catch (RuntimeException exception)
                     {
-                        // other parser errors are ignored
+                        // other parser errors are ignored; I/O errors go to the catch below
                     }
                     finally
                     {
@@ -316,14 +325,18 @@ public class RssService extends IntentService
                 {
                     showToast(getString(R.string.invalid_url_unable_to_process_data));
                 }
+                catch (RuntimeException runtimeException)
+                {
+                    showToast(getString(R.string.invalid_url_unable_to_process_data));
+                }
             }
             // Runs after both paths, whatever error was caught above, so storage is always closed
             // once opened.
             feedWriter.close();
             activeFeedCount = -1 + activeFeedCount;
             // Removes this channel's items last updated before refreshDate, that is, items this
-            // pass did not write.
-            if (bundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
+            // pass did not write, but only after a pass that read the whole feed.
+            if (bundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false) && feedComplete)
                 getContentResolver().delete(FeedContract.ItemsTable.CONTENT_URI, "channel_id= ? AND last_update < ?", new String[] {
                     String.valueOf(channelId), refreshDate
                 });

@@ -1,6 +1,7 @@
 package com.mivorio.dev335074.app379241;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +122,18 @@ public class DetailScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         FeedScreenTest.list(screen).getChildAt(0).performClick();
         assertEquals(screen.getString(R.string.error_loading_url), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMenuBuiltOverAnEmptyPagerOffersNoRefresh() throws Exception {
+        Rss58182 screen = FeedServer.open(Rss58182.class);
+        Intent tap = tapRow(screen, 0);
+        server.put("/rss58182.xml", "<rss><channel></channel></rss>", false);
+        screen.loadFeed(true);
+        FeedServer.runStartedService();
+
+        RSSClassicContentActivity detail = openDetail(tap.putExtra("ONLY_SHOW_ITEMS_IN_FEED", true), 0);
+        FeedServer.waitFor(() -> detail.pagerAdapter.getCursor() != null);
+        assertNull(shadowOf(detail).getOptionsMenu().findItem(R.id.refresh));
     }
 }

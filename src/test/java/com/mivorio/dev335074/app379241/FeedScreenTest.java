@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +140,22 @@ public class FeedScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Sports story 2: http://localhost:8000/articles/58188-2.html", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void backToAnEarlierScreenKeepsItsOwnFeed() throws Exception {
+        ActivityController<Rss58180> first = Robolectric.buildActivity(Rss58180.class,
+                ActivityIntents.createIntent(RuntimeEnvironment.getApplication(), Rss58180.class)).setup();
+        FeedServer.runStartedService();
+        first.pause();
+        ActivityController<Rss58182> second = Robolectric.buildActivity(Rss58182.class,
+                ActivityIntents.createIntent(RuntimeEnvironment.getApplication(), Rss58182.class)).setup();
+        FeedServer.runStartedService();
+        second.pause();
+        first.resume();
+
+        shadowOf(first.get()).clickMenuItem(R.id.refresh);
+        assertEquals("http://localhost:8000/rss58180.xml",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("URL"));
     }
 }

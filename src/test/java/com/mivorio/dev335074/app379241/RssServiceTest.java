@@ -117,9 +117,12 @@ public class RssServiceTest {
     }
 
     @Test
-    public void removeItemsNotInFeedDeletesWhatThePassDidNotWrite() {
+    public void removeItemsNotInFeedDeletesWhatACompletePassDidNotWrite() {
         server.put("/rss.xml", RSS, false);
         run(load("http://localhost:8000/rss.xml", 6, false));
+        server.put("/rss.xml", "<rss><channel><item><title>Half</title></item>", false);
+        run(load("http://localhost:8000/rss.xml", 6, false).putExtra("REMOVE_ITEMS_NOT_IN_FEED", true));
+        assertEquals(2, items(6).getCount());
         server.put("/rss.xml", RSS.replaceAll("<item><title>Second.*</item>", ""), false);
         run(load("http://localhost:8000/rss.xml", 6, false).putExtra("REMOVE_ITEMS_NOT_IN_FEED", true));
 
