@@ -28,7 +28,7 @@ public class DefaultItemBindingUtils implements ItemBindingUtils {
         }
         ((TextView) row.findViewById(R.id.date)).setText(datetime);
 
-        final ImageView thumbnail = (ImageView) row.findViewById(R.id.thumbnail);
+        final ImageView thumbnail = row.findViewById(R.id.thumbnail);
         final String thumbUrl = cursor.getString(cursor.getColumnIndexOrThrow("thumb"));
         thumbnail.setImageDrawable(null);
         thumbnail.setTag(thumbUrl);

@@ -24,7 +24,6 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.util.Calendar;
@@ -439,7 +438,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             getSupportLoaderManager().initLoader(1, null, this);
         }
 
-        com.mivorio.dev335074.app379241.AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        com.mivorio.dev335074.app379241.AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -492,7 +491,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        com.mivorio.dev335074.app379241.AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        com.mivorio.dev335074.app379241.AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

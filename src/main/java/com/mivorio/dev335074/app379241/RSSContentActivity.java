@@ -20,7 +20,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 
 public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener {
     /**
@@ -139,7 +138,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         // Ads load only when the list screen did not suppress them. suppressAdMob is passed
         // through.
         if (!suppressAds) {
-            com.mivorio.dev335074.app379241.AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+            com.mivorio.dev335074.app379241.AdLoader.loadAds(this, findViewById(R.id.contentAdLayout),
             com.mivorio.dev335074.app379241.AdConstants.AdPlacements.CONTENT_BANNER, suppressAdMob);
         }
     }
@@ -227,7 +226,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         if (!suppressAds) {
-            com.mivorio.dev335074.app379241.AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+            com.mivorio.dev335074.app379241.AdLoader.loadAds(this, findViewById(R.id.contentAdLayout),
                     com.mivorio.dev335074.app379241.AdConstants.AdPlacements.CONTENT_BANNER, suppressAdMob);
         }
     }

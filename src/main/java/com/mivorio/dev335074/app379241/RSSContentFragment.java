@@ -44,7 +44,7 @@ public class RSSContentFragment extends Fragment {
         ((TextView) page.findViewById(R.id.title)).setText(args.getString("title"));
         ((TextView) page.findViewById(R.id.date)).setText(args.getString("datetime"));
 
-        webView = (WebView) page.findViewById(R.id.web);
+        webView = page.findViewById(R.id.web);
         if (args.getBoolean("openLinkInApp")) {
             // Pages that the link leads to open here too, not in a browser.
             webView.setWebViewClient(new WebViewClient());

@@ -77,7 +77,7 @@ public class Rss58180 extends RSSActivityBase {
 
     setToolbarTitle(R.string.Rss58180_activity_title);
 
-    swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+    swipeRefresh = findViewById(R.id.swipe_container);
     // A layout without swipe_container simply gets no pull-to-refresh.
     if (swipeRefresh != null) {
       swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

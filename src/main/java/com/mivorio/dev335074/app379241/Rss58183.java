@@ -70,7 +70,7 @@ public class Rss58183 extends RSSActivityBase {
 
     setToolbarTitle(R.string.Rss58183_activity_title);
 
-    swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+    swipeRefresh = findViewById(R.id.swipe_container);
     if (swipeRefresh != null) {
       swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override

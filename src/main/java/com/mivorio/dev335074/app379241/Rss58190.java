@@ -71,7 +71,7 @@ public class Rss58190 extends RSSActivityBase {
 
     setToolbarTitle(R.string.Rss58190_activity_title);
 
-    swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+    swipeRefresh = findViewById(R.id.swipe_container);
     if (swipeRefresh != null) {
       swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override

@@ -181,7 +181,7 @@ public class Rss69739 extends RSSActivityBase {
         setToolbarTitle(R.string.Rss69739_activity_title);
         // The lookup comes after super.onCreate. If swipe_container is absent, the field stays
         // null and pull-to-refresh is never wired.
-        swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
+        swipeRefresh = findViewById(R.id.swipe_container);
         if (swipeRefresh != null) {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

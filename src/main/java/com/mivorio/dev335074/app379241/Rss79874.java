@@ -185,7 +185,7 @@ public class Rss79874 extends RSSActivityBase {
     super.onCreate(savedInstanceState);
     setToolbarTitle(R.string.Rss79874_activity_title);
     // Looked up after super.onCreate so the base class has already run its own setup.
-    this.refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
+    this.refreshLayout = findViewById(R.id.swipe_container);
     if (this.refreshLayout != null)
       this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 

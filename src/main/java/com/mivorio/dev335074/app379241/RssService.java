@@ -65,7 +65,7 @@ public class RssService extends IntentService
     {
         if (handlerRef != null)
         {
-            Handler handler = (Handler)handlerRef.get();
+            Handler handler = handlerRef.get();
             if (handler != null)
                 handler.post(new ToastRunnable(message));
         }
@@ -198,7 +198,7 @@ public class RssService extends IntentService
                         }
                         Object defaultOptions = FeedParser.DEFAULT_OPTIONS;
                         FeedParserFactory factory = parserFactory;
-                        ArrayList nodeList = new ArrayList();
+                        ArrayList<ParserNode<FeedStorage>> nodeList = new ArrayList<>();
                         if (isRdf)
                         {
                             // RDF feeds get both the RDF parser and its extension parser.
@@ -209,7 +209,7 @@ public class RssService extends IntentService
                             factory.add(nodeList, new com.mivorio.dev335074.app379241.FeedParserFactory.RssParser(mediaSupport), mediaSupport, true);
                         if (isAtom)
                             factory.add(nodeList, new com.mivorio.dev335074.app379241.FeedParserFactory.AtomParser(), mediaSupport, true);
-                        ParserNode[] parserNodes = (ParserNode[])nodeList.toArray(new ParserNode[nodeList.size()]);
+                        ParserNode[] parserNodes = nodeList.toArray(new ParserNode[nodeList.size()]);
                         FeedParser<FeedStorage> parser = activeParser = new FeedParser<>(parserNodes);
                         parser.parse(pushbackStream, feedWriter);
                         feedComplete = parser.running;
@@ -287,9 +287,9 @@ public class RssService extends IntentService
                         flickrStream = new PushbackInputStream(flickrInput, 1024);
                         Object defaultOptions = FeedParser.DEFAULT_OPTIONS;
                         FeedParserFactory factory = parserFactory;
-                        ArrayList nodeList = new ArrayList();
+                        ArrayList<ParserNode<FeedStorage>> nodeList = new ArrayList<>();
                         factory.add(nodeList, new com.mivorio.dev335074.app379241.FeedParserFactory.RssParser(true), true, false);
-                        ParserNode[] parserNodes = (ParserNode[])nodeList.toArray(new ParserNode[nodeList.size()]);
+                        ParserNode[] parserNodes = nodeList.toArray(new ParserNode[nodeList.size()]);
                         FeedParser<FeedStorage> parser = activeParser = new FeedParser<>(parserNodes);
                         parser.parse(flickrStream, feedWriter);
                         feedComplete = parser.running;
