@@ -256,7 +256,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     @Override
     public final void onItemShare(Cursor cursor, int position) {
         if (position >= 0) {
-            Intent i = new Intent(android.content.Intent.ACTION_SEND);
+            Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
 
             String itemTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
@@ -264,7 +264,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             if (!itemTitle.equals("")) {
                 itemTitle += ": ";
             }
-            i.putExtra(android.content.Intent.EXTRA_TEXT, itemTitle + itemLink);
+            i.putExtra(Intent.EXTRA_TEXT, itemTitle + itemLink);
             startActivity(Intent.createChooser(i, getString(R.string.share_using)));
         }
     }
@@ -438,7 +438,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
             getSupportLoaderManager().initLoader(1, null, this);
         }
 
-        com.mivorio.dev335074.app379241.AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -491,7 +491,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        com.mivorio.dev335074.app379241.AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

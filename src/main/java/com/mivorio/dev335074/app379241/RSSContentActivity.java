@@ -138,8 +138,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         // Ads load only when the list screen did not suppress them. suppressAdMob is passed
         // through.
         if (!suppressAds) {
-            com.mivorio.dev335074.app379241.AdLoader.loadAds(this, findViewById(R.id.contentAdLayout),
-            com.mivorio.dev335074.app379241.AdConstants.AdPlacements.CONTENT_BANNER, suppressAdMob);
+            AdLoader.loadAds(this, findViewById(R.id.contentAdLayout),
+            AdConstants.AdPlacements.CONTENT_BANNER, suppressAdMob);
         }
     }
 
@@ -226,8 +226,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         if (!suppressAds) {
-            com.mivorio.dev335074.app379241.AdLoader.loadAds(this, findViewById(R.id.contentAdLayout),
-                    com.mivorio.dev335074.app379241.AdConstants.AdPlacements.CONTENT_BANNER, suppressAdMob);
+            AdLoader.loadAds(this, findViewById(R.id.contentAdLayout),
+                    AdConstants.AdPlacements.CONTENT_BANNER, suppressAdMob);
         }
     }
 
@@ -293,13 +293,13 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                     String subject = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                     String href = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 
-                    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
 
                     if (!subject.equals("")) {
                         subject += ": ";
                     }
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, subject + href);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, subject + href);
                 }
 
                 if (shareIntent != null) {

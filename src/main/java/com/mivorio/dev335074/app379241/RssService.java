@@ -202,13 +202,13 @@ public class RssService extends IntentService
                         if (isRdf)
                         {
                             // RDF feeds get both the RDF parser and its extension parser.
-                            factory.add(nodeList, new com.mivorio.dev335074.app379241.FeedParserFactory.RdfParser(), mediaSupport, true);
-                            factory.add(nodeList, new com.mivorio.dev335074.app379241.FeedParserFactory.RdfExtensionParser(), mediaSupport, true);
+                            factory.add(nodeList, new FeedParserFactory.RdfParser(), mediaSupport, true);
+                            factory.add(nodeList, new FeedParserFactory.RdfExtensionParser(), mediaSupport, true);
                         }
                         if (isRss)
-                            factory.add(nodeList, new com.mivorio.dev335074.app379241.FeedParserFactory.RssParser(mediaSupport), mediaSupport, true);
+                            factory.add(nodeList, new FeedParserFactory.RssParser(mediaSupport), mediaSupport, true);
                         if (isAtom)
-                            factory.add(nodeList, new com.mivorio.dev335074.app379241.FeedParserFactory.AtomParser(), mediaSupport, true);
+                            factory.add(nodeList, new FeedParserFactory.AtomParser(), mediaSupport, true);
                         ParserNode[] parserNodes = nodeList.toArray(new ParserNode[nodeList.size()]);
                         FeedParser<FeedStorage> parser = activeParser = new FeedParser<>(parserNodes);
                         parser.parse(pushbackStream, feedWriter);
@@ -288,7 +288,7 @@ public class RssService extends IntentService
                         Object defaultOptions = FeedParser.DEFAULT_OPTIONS;
                         FeedParserFactory factory = parserFactory;
                         ArrayList<ParserNode<FeedStorage>> nodeList = new ArrayList<>();
-                        factory.add(nodeList, new com.mivorio.dev335074.app379241.FeedParserFactory.RssParser(true), true, false);
+                        factory.add(nodeList, new FeedParserFactory.RssParser(true), true, false);
                         ParserNode[] parserNodes = nodeList.toArray(new ParserNode[nodeList.size()]);
                         FeedParser<FeedStorage> parser = activeParser = new FeedParser<>(parserNodes);
                         parser.parse(flickrStream, feedWriter);
