@@ -106,7 +106,7 @@ public class RssService extends IntentService
             boolean flickrActivity = bundle.getBoolean("FLICKR_ACTIVITY", false);
             Intent startingIntent = new Intent();
             startingIntent.setAction("com.mivorio.dev335074.app379241.intent.action.FEED_STARTING");
-            startingIntent.addCategory("android.intent.category.DEFAULT");
+            startingIntent.addCategory(Intent.CATEGORY_DEFAULT);
             startingIntent.putExtra("URL", feedUrl);
             startingIntent.putExtra("STARTING", true);
             sendBroadcast(startingIntent);
@@ -118,7 +118,7 @@ public class RssService extends IntentService
             String refreshDate = RefreshDateFormatter.getCurrentDateString();
             boolean feedComplete = false;
             String channelKey = String.valueOf(channelId);
-            SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev335074.app379241.RssRefreshDates", 0);
+            SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev335074.app379241.RssRefreshDates", MODE_PRIVATE);
             if (sharedpreferences != null)
             {
                 SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -344,7 +344,7 @@ public class RssService extends IntentService
             {
                 Intent processedIntent = new Intent();
                 processedIntent.setAction("com.mivorio.dev335074.app379241.intent.action.FEED_PROCESSED");
-                processedIntent.addCategory("android.intent.category.DEFAULT");
+                processedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 processedIntent.putExtra("URL", feedUrl);
                 processedIntent.putExtra("STARTING", false);
                 sendBroadcast(processedIntent);
