@@ -21,9 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 public class FeedParser<T> {
-    /** No option is set: namespaces are always processed. */
-    public static final int DEFAULT_OPTIONS = 0;
-
     /** Set to false from another thread to stop a parse between two elements. */
     public volatile boolean running = true;
 

@@ -51,9 +51,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
      * summary gives "".
      */
     protected static String getItemContent(Cursor cursor) {
-        String content = "";
-
-        content = cursor.getString(cursor.getColumnIndexOrThrow("content"));
+        String content = cursor.getString(cursor.getColumnIndexOrThrow("content"));
         if (content == null || content.equals("")) {
             content = cursor.getString(cursor.getColumnIndexOrThrow("description"));
         }

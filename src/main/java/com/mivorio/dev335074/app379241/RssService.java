@@ -112,7 +112,7 @@ public class RssService extends IntentService
             sendBroadcast(startingIntent);
             // Raised before any work and lowered after storage closes, so one feed still running
             // keeps the finished event from firing.
-            activeFeedCount = 1 + activeFeedCount;
+            activeFeedCount++;
             // Taken before the fetch. Items this pass writes should carry a later last_update, so
             // the optional delete below spares them.
             String refreshDate = RefreshDateFormatter.getCurrentDateString();
@@ -131,18 +131,9 @@ public class RssService extends IntentService
             if (!flickrActivity)
             {
                 boolean isPinterest = false;
-                if (feedUrl != null)
-                    if (!feedUrl.equals(""))
-                    {
-                        // Pinterest feeds are spotted only by this host name in the URL.
-                        boolean containsPinterest = feedUrl.contains("www.pinterest.com");
-                        isPinterest = false;
-                        if (containsPinterest)
-                            isPinterest = true;
-                    } else
-                    {
-                        isPinterest = false;
-                    }
+                // Pinterest feeds are spotted only by this host name in the URL.
+                if (feedUrl != null && !feedUrl.equals(""))
+                    isPinterest = feedUrl.contains("www.pinterest.com");
                 feedWriter = new FeedStorage(getContentResolver(), channelId, mediaSupport, isPinterest);
                 feedWriter.open();
                 // Both the system property and the client parameter carry the user agent; the
@@ -153,7 +144,7 @@ public class RssService extends IntentService
                 try
                 {
                     HttpGet httpget = new HttpGet(feedUrl);
-                    httpparams.setParameter("http.socket.timeout", Integer.valueOf(10000));
+                    httpparams.setParameter("http.socket.timeout", 10000);
                     httpparams.setParameter("http.useragent", "Mozilla/5.0 (com.mivorio.dev335074.app379241)");
                     HttpClientParams.setRedirecting(httpparams, true);
                     HttpResponse httpresponse = httpClient.execute(httpget);
@@ -164,10 +155,7 @@ public class RssService extends IntentService
                     {
                         // Decompression rests only on the Content-Encoding header, matched without
                         // regard to case.
-                        boolean gzipEncoded = header.getValue().equalsIgnoreCase("gzip");
-                        isGzip = false;
-                        if (gzipEncoded)
-                            isGzip = true;
+                        isGzip = header.getValue().equalsIgnoreCase("gzip");
                     }
                     if (isGzip)
                         inputstream = new GZIPInputStream(inputstream);
@@ -196,19 +184,17 @@ public class RssService extends IntentService
                             isRss = true;
                             isAtom = true;
                         }
-                        Object defaultOptions = FeedParser.DEFAULT_OPTIONS;
-                        FeedParserFactory factory = parserFactory;
                         ArrayList<ParserNode<FeedStorage>> nodeList = new ArrayList<>();
                         if (isRdf)
                         {
                             // RDF feeds get both the RDF parser and its extension parser.
-                            factory.add(nodeList, new FeedParserFactory.RdfParser(), mediaSupport, true);
-                            factory.add(nodeList, new FeedParserFactory.RdfExtensionParser(), mediaSupport, true);
+                            parserFactory.add(nodeList, new FeedParserFactory.RdfParser(), mediaSupport, true);
+                            parserFactory.add(nodeList, new FeedParserFactory.RdfExtensionParser(), mediaSupport, true);
                         }
                         if (isRss)
-                            factory.add(nodeList, new FeedParserFactory.RssParser(mediaSupport), mediaSupport, true);
+                            parserFactory.add(nodeList, new FeedParserFactory.RssParser(mediaSupport), mediaSupport, true);
                         if (isAtom)
-                            factory.add(nodeList, new FeedParserFactory.AtomParser(), mediaSupport, true);
+                            parserFactory.add(nodeList, new FeedParserFactory.AtomParser(), mediaSupport, true);
                         ParserNode[] parserNodes = nodeList.toArray(new ParserNode[nodeList.size()]);
                         FeedParser<FeedStorage> parser = activeParser = new FeedParser<>(parserNodes);
                         parser.parse(pushbackStream, feedWriter);
@@ -219,7 +205,6 @@ public class RssService extends IntentService
                         showToast(getString(R.string.error_parsing_xml));
                         // After a parse error the toast still shows and the steps below still run,
                         // so the feed is closed and the counter lowered.
-                        parseException.getMessage();
                     }
                     catch (RuntimeException exception)
                     {
@@ -264,7 +249,7 @@ public class RssService extends IntentService
                 try
                 {
                     HttpGet flickrGet = new HttpGet(feedUrl);
-                    flickrParams.setParameter("http.socket.timeout", Integer.valueOf(10000));
+                    flickrParams.setParameter("http.socket.timeout", 10000);
                     HttpClientParams.setRedirecting(flickrParams, false);
                     HttpResponse flickrResponse = flickrClient.execute(flickrGet);
                     InputStream flickrInput = flickrResponse.getEntity().getContent();
@@ -272,10 +257,7 @@ public class RssService extends IntentService
                     boolean isGzip = false;
                     if (flickrHeader != null)
                     {
-                        boolean gzipEncoded = flickrHeader.getValue().equalsIgnoreCase("gzip");
-                        isGzip = false;
-                        if (gzipEncoded)
-                            isGzip = true;
+                        isGzip = flickrHeader.getValue().equalsIgnoreCase("gzip");
                     }
                     if (isGzip)
                         flickrInput = new GZIPInputStream(flickrInput);
@@ -285,10 +267,8 @@ public class RssService extends IntentService
                         // Nothing is peeked here; this stream wraps the raw input without
                         // SkipFullyInputStream.
                         flickrStream = new PushbackInputStream(flickrInput, 1024);
-                        Object defaultOptions = FeedParser.DEFAULT_OPTIONS;
-                        FeedParserFactory factory = parserFactory;
                         ArrayList<ParserNode<FeedStorage>> nodeList = new ArrayList<>();
-                        factory.add(nodeList, new FeedParserFactory.RssParser(true), true, false);
+                        parserFactory.add(nodeList, new FeedParserFactory.RssParser(true), true, false);
                         ParserNode[] parserNodes = nodeList.toArray(new ParserNode[nodeList.size()]);
                         FeedParser<FeedStorage> parser = activeParser = new FeedParser<>(parserNodes);
                         parser.parse(flickrStream, feedWriter);
@@ -333,7 +313,7 @@ public class RssService extends IntentService
             // Runs after both paths, whatever error was caught above, so storage is always closed
             // once opened.
             feedWriter.close();
-            activeFeedCount = -1 + activeFeedCount;
+            activeFeedCount--;
             // Removes this channel's items last updated before refreshDate, that is, items this
             // pass did not write, but only after a pass that read the whole feed.
             if (bundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false) && feedComplete)
@@ -350,8 +330,7 @@ public class RssService extends IntentService
                 sendBroadcast(processedIntent);
             }
             // Cleared so onDestroy does not try to stop a parser that has already finished.
-            if (activeParser != null)
-                activeParser = null;
+            activeParser = null;
         }
     }
 
